@@ -188,23 +188,6 @@ public class FloatAd {
 					if (checksum != null && localChecksum != null
 							&& checksum.equals(localChecksum)) {
 						Utilities.LogD("[4.4] Not need to download image as checksum is matched of " + creative_out);
-						
-						try
-						{
-							if (currentActivity != null) {
-							currentActivity.runOnUiThread(new Runnable() {
-								public void run() {
-
-									createView();
-									
-								}
-							});
-							}
-							}
-							catch (Exception e) {
-								Utilities.LogE("[4.5] on-createView", e);
-						}
-						
 					} else {
 
 						netHandler.download(creative_url, creative_out,
@@ -440,7 +423,7 @@ public class FloatAd {
 
 						break;
 					}
-				} else {
+				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					if (isFixed) {
 						inactive_params.x = unitX;
 						inactive_params.y = unitY;

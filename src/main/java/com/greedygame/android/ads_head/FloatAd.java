@@ -82,8 +82,8 @@ public class FloatAd {
 	}
 
 	private void makeCenterPivot(Bitmap bmp) {
-		this.unitX = (int) (this.unitX - (px2dpi(bmp.getWidth()) / 2.0f));
-		this.unitY = (int) (this.unitY - (px2dpi(bmp.getHeight()) / 2.0f));
+		this.unitX = (int) (this.unitX - (bmp.getWidth() / 2.0f));
+		this.unitY = (int) (this.unitY - (bmp.getHeight() / 2.0f));
 		Utilities.LogD("makecenter x,y ="+this.unitX+","+this.unitY);
 	}
 
@@ -117,6 +117,7 @@ public class FloatAd {
 					if (windowManager != null && layout != null
 							&& isLayoutAttached) {
 						windowManager.removeView(layout);
+						webView.destroy();
 						isLayoutAttached = false;
 						isImageAttached = false;
 						isWebViewAttached = false;
@@ -446,13 +447,16 @@ public class FloatAd {
 			}
 		});
 
-		webView.addJavascriptInterface(javaJsAgent,
-				"AndroidFunction");
+		// Below API 17 the page's script could reach any Java method through the bridge
+		if (Build.VERSION.SDK_INT >= 17) {
+			webView.addJavascriptInterface(javaJsAgent,
+					"AndroidFunction");
+		}
 
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.getSettings().setPluginsEnabled(true);
-		webView.getSettings().setAllowFileAccess(true);
-		webView.getSettings().setPluginState(WebSettings.PluginState.ON);
+		webView.getSettings().setPluginsEnabled(false);
+		webView.getSettings().setAllowFileAccess(false);
+		webView.getSettings().setPluginState(WebSettings.PluginState.OFF);
 		
 		final  int SDK_INT = Build.VERSION.SDK_INT;
 		
@@ -605,7 +609,11 @@ public class FloatAd {
 							}
 							kpIntent.setData(Uri.parse(market_url));
 							
-							currentActivity.startActivity(kpIntent);
+							try {
+								currentActivity.startActivity(kpIntent);
+							} catch (ActivityNotFoundException e2) {
+								Utilities.LogE("Could not open store for " + startPackage, e2);
+							}
 						}
 					}
 					

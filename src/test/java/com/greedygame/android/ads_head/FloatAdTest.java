@@ -122,6 +122,7 @@ public class FloatAdTest {
 		assertEquals(117 - 30, at(head).y);
 		LinearLayout imageLayout = (LinearLayout) head.getChildAt(0);
 		assertTrue(imageLayout.getChildAt(0).getAnimation() instanceof RotateAnimation);
+		assertFalse(ad.webView.getSettings().getAllowFileAccess());
 		assertTrue(page(), page().matches("javascript:gg_init\\(\\{\"game_id\":\"game 1\",\"theme_id\":\"theme&1\",.*\\)"));
 	}
 
@@ -231,6 +232,7 @@ public class FloatAdTest {
 		assertTrue(client.shouldOverrideUrlLoading(ad.webView,
 				"intent://play?ref=ad#Intent;scheme=game;package=com.example.game;end"));
 		assertEquals(market.getData(), shadowOf(activity).getNextStartedActivity().getData());
+		assertTrue(client.shouldOverrideUrlLoading(ad.webView, "intent://play#Intent;scheme=game;package=com.example.none;end"));
 	}
 
 	@Test

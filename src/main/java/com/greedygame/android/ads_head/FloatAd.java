@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -278,7 +279,7 @@ public class FloatAd {
 
 		webView = new WebView(currentActivity);
 		webView.requestFocus(View.FOCUS_DOWN);
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		
 		webView.getSettings().setAppCacheEnabled(true);
 		
@@ -448,7 +449,7 @@ public class FloatAd {
 		});
 
 		// Below API 17 the page's script could reach any Java method through the bridge
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			webView.addJavascriptInterface(javaJsAgent,
 					"AndroidFunction");
 		}
@@ -458,9 +459,7 @@ public class FloatAd {
 		webView.getSettings().setAllowFileAccess(false);
 		webView.getSettings().setPluginState(WebSettings.PluginState.OFF);
 		
-		final  int SDK_INT = Build.VERSION.SDK_INT;
-		
-		if (SDK_INT > 16) { 
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) { 
 			webView.getSettings().setMediaPlaybackRequiresUserGesture(false); 
 		}
 		
@@ -589,7 +588,7 @@ public class FloatAd {
 					Intent intent = Intent.parseUri(url,Intent.URI_INTENT_SCHEME);
 					intent.addCategory(Intent.CATEGORY_BROWSABLE);
 					intent.setComponent(null);
-					if (Build.VERSION.SDK_INT >= 15) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 						intent.setSelector(null);
 					}
 					String startPackage = intent.getPackage();

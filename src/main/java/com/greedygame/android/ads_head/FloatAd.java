@@ -100,7 +100,7 @@ public class FloatAd {
 			this.isAttemptRemove =false;
 			this.unitId = _unitId;
 			this.lazyUnitTask = new LazyUnitTask();
-			this.lazyUnitTask.execute(new Void[0]);
+			this.lazyUnitTask.execute();
 		}
 	}
 
@@ -548,8 +548,7 @@ public class FloatAd {
 		int h2 = (int) (ratio * h1);
 		int w2 = (int) (ratio * w1);
 
-		Bitmap reducedbmp = Bitmap.createScaledBitmap(bmp, w2, h2, true);
-		return reducedbmp;
+		return Bitmap.createScaledBitmap(bmp, w2, h2, true);
 	}
 
 	private Bitmap closeBitMap() {
@@ -563,8 +562,7 @@ public class FloatAd {
 									.getResources()
 									.getIdentifier("greedy_close", "drawable",
 											currentActivity.getPackageName()));
-			BitmapDrawable d = (BitmapDrawable) drawable;
-			bitmap = d.getBitmap();
+			bitmap = ((BitmapDrawable) drawable).getBitmap();
 		} catch (Exception e) {
 			Utilities.LogE("onCloseBmp", e);
 		}

@@ -598,16 +598,16 @@ public class FloatAd {
 						// Target app is missing, send the user to its store page
 						if (startPackage != null && !startPackage.isEmpty())
 						{
-							Intent kpIntent = new Intent(Intent.ACTION_VIEW);
+							Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 							String market_url = "market://details?id=" + startPackage;
 							if (params != null)
 							{
 								market_url = market_url+"&"+params;
 							}
-							kpIntent.setData(Uri.parse(market_url));
+							marketIntent.setData(Uri.parse(market_url));
 							
 							try {
-								currentActivity.startActivity(kpIntent);
+								currentActivity.startActivity(marketIntent);
 							} catch (ActivityNotFoundException e2) {
 								Utilities.LogE("Could not open store for " + startPackage, e2);
 							}

@@ -206,8 +206,8 @@ public class FloatAd {
 		}
 
 		@Override
-		protected void onPostExecute(Boolean s) {
-			if (s) {
+		protected void onPostExecute(Boolean status) {
+			if (status) {
 				try
 				{
 					createView();
